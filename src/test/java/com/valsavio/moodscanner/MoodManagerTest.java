@@ -1,8 +1,7 @@
 package com.valsavio.moodscanner;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.content.res.Resources;
 
@@ -32,14 +31,13 @@ public class MoodManagerTest
             assertNotEquals(mood.getName(), 0, res.getIdentifier(mood.getName(), "string", pkg));
             assertNotEquals(mood.getCategory(), 0, res.getIdentifier(mood.getCategory(), "drawable", pkg));
             assertNotEquals(mood.getIcon(), 0, res.getIdentifier(mood.getIcon(), "drawable", pkg));
-            assertEquals("repeated before the round ended", true, names.add(mood.getName()));
+            assertTrue("repeated before the round ended", names.add(mood.getName()));
             categories.add(mood.getCategory());
             mood = manager.getMood(true);
         }
         while (mood != first);
 
-        assertSame(first, mood);
-        assertEquals(true, names.size() >= 6);
-        assertEquals(true, categories.size() >= 3);
+        assertTrue(names.size() >= 6);
+        assertTrue(categories.size() >= 3);
     }
 }
