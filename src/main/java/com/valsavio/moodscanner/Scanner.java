@@ -227,11 +227,11 @@ public class Scanner extends Activity implements View.OnTouchListener, View.OnCl
                 // arrives here.
                 v.getParent().requestDisallowInterceptTouchEvent(true);
             }
-            else if (action == MotionEvent.ACTION_UP)
+            else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
             {
                 stopTouchAnimations();
-                // Releasing before 5000 ms cancels the pending check. After it has run, this does
-                // nothing.
+                // Releasing, or the system cancelling the gesture, before 5000 ms cancels the
+                // pending check. After it has run, this does nothing.
                 thumbHandler.removeCallbacks(checkFingerprintBox);
                 vibrator.cancel();
             }

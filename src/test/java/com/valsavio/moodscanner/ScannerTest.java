@@ -81,16 +81,20 @@ public class ScannerTest
     }
 
     @Test
-    public void releasingEarlyAnalysesNothing()
+    public void releasingEarlyOrACancelledTouchAnalysesNothing()
     {
-        touch(MotionEvent.ACTION_DOWN);
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        touch(MotionEvent.ACTION_UP);
-        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
+        for (int end : new int[] {MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL})
+        {
+            touch(MotionEvent.ACTION_DOWN);
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            touch(end);
+            ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
 
-        assertNull(ShadowDialog.getLatestDialog());
-        assertEquals(View.GONE, scanner.findViewById(R.id.summaryView).getVisibility());
-        assertTrue(shadowOf((Vibrator) scanner.getSystemService(Context.VIBRATOR_SERVICE)).isCancelled());
+            assertNull(ShadowDialog.getLatestDialog());
+            assertEquals(View.GONE, scanner.findViewById(R.id.summaryView).getVisibility());
+            assertEquals(View.INVISIBLE, scanner.findViewById(R.id.thumbBoxGlow).getVisibility());
+            assertTrue(shadowOf((Vibrator) scanner.getSystemService(Context.VIBRATOR_SERVICE)).isCancelled());
+        }
     }
 
     @Test
