@@ -448,9 +448,17 @@ public class Scanner extends Activity implements View.OnTouchListener, View.OnCl
         try
         {
             FileOutputStream out = new FileOutputStream(file);
-            pic.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
+            try
+            {
+                // compress returns false, and throws nothing, when the stream cannot be written.
+                if (!pic.compress(Bitmap.CompressFormat.PNG, 100, out))
+                    throw new IOException("the image could not be written");
+                out.flush();
+            }
+            finally
+            {
+                out.close();
+            }
 
             return file.getPath();
         }
