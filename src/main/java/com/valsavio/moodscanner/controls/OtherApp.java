@@ -43,12 +43,10 @@ public class OtherApp extends LinearLayout implements View.OnClickListener {
         icon = (ImageView) findViewById(R.id.appIcon);
         name = (TextView) findViewById(R.id.appName);
 
-        // Indices 0, 1 and 2 follow the attribute order in R.styleable.OtherApp, so reordering
-        // that declaration changes which value lands where.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.OtherApp, 0, 0);
-        icon.setImageDrawable(a.getDrawable(0));
-        name.setText(a.getText(2));
-        appId = a.getString(1);
+        icon.setImageDrawable(a.getDrawable(R.styleable.OtherApp_appIcon));
+        name.setText(a.getText(R.styleable.OtherApp_appName));
+        appId = a.getString(R.styleable.OtherApp_appId);
         // Do not read from the array after it is recycled.
         a.recycle();
 
