@@ -119,7 +119,7 @@ public class Scanner extends Activity implements View.OnTouchListener, View.OnCl
 
         // SETUP FONT
         Typeface custom_font = Typeface.createFromAsset(getAssets(), "fonts/Rochester-Regular.otf");
-        Typeface og = Typeface.createFromAsset(getAssets(), "fonts/Signika-Regular.ttf");
+        Typeface signikaFont = Typeface.createFromAsset(getAssets(), "fonts/Signika-Regular.ttf");
 
         scannerView = findViewById(R.id.scannerView);
         summaryView = findViewById(R.id.summaryView);
@@ -128,7 +128,7 @@ public class Scanner extends Activity implements View.OnTouchListener, View.OnCl
         title.setTypeface(custom_font);
 
         placeThumb = (TextView) findViewById(R.id.placeThumbTxt);
-        placeThumb.setTypeface(og);
+        placeThumb.setTypeface(signikaFont);
 
         thumbBox = findViewById(R.id.thumbBox);
         thumbBox.setLongClickable(true);
@@ -141,28 +141,28 @@ public class Scanner extends Activity implements View.OnTouchListener, View.OnCl
         scannerBlinkAnimation = AnimationUtils.loadAnimation(this, R.anim.blink);
 
         entertainmentOnly = (TextView) findViewById(R.id.entertainmentOnlyTxt);
-        entertainmentOnly.setTypeface(og);
+        entertainmentOnly.setTypeface(signikaFont);
 
         shareContent = findViewById(R.id.shareContent);
 
         yourMoodTxt = (TextView) findViewById(R.id.yourMoodTxt);
-        yourMoodTxt.setTypeface(og);
+        yourMoodTxt.setTypeface(signikaFont);
         moodTxt = (TextView) findViewById(R.id.moodTxt);
-        moodTxt.setTypeface(og);
+        moodTxt.setTypeface(signikaFont);
         moodBg = findViewById(R.id.moodBg);
         moodIcon = (ImageView) findViewById(R.id.moodIcon);
 
         shareViaTxt = (TextView) findViewById(R.id.shareViaTxt);
-        shareViaTxt.setTypeface(og);
+        shareViaTxt.setTypeface(signikaFont);
         shareBtn = (ImageButton) findViewById(R.id.shareBtn);
         shareBtn.setOnClickListener(this);
 
         tryAgainBtn = (Button) findViewById(R.id.tryAgainBtn);
-        tryAgainBtn.setTypeface(og);
+        tryAgainBtn.setTypeface(signikaFont);
         tryAgainBtn.setOnClickListener(this);
 
         otherAppsHeader = (TextView) findViewById(R.id.otherAppsHeader);
-        otherAppsHeader.setTypeface(og);
+        otherAppsHeader.setTypeface(signikaFont);
 
 
         analyzing = false;
