@@ -319,7 +319,7 @@ public class Scanner extends Activity implements View.OnTouchListener, View.OnCl
             long clickDelay = System.currentTimeMillis() - showSummaryTime;
             // The division is on longs, so this gives whole seconds truncated, e.g. 2999 ms gives
             // 2.
-            clickDelay = (long) Math.round(clickDelay / 1000);
+            clickDelay = Math.round(clickDelay / 1000);
 
             params.put("ClickDelay", String.valueOf(clickDelay));
             ((ScannerApp) getApplication()).sendAnalyticsEvent("ui_action", "button_press", "try_again_button");
@@ -386,8 +386,8 @@ public class Scanner extends Activity implements View.OnTouchListener, View.OnCl
         // This is the largest scale that fits both dimensions. For example, a 720x1280 template
         // with 800x600 content gives a 720x1180 space and min(0.9, 1.97) = 0.9. The content
         // becomes 720x540, drawn at x 0, y (1180-540)/2+100 = 420.
-        float scaleRatio = Math.min(((float) availableSpaceWidth / (float) bmShareContent.getWidth()),
-                ((float) availableSpaceHeight / (float) bmShareContent.getHeight()));
+        float scaleRatio = Math.min(((float) availableSpaceWidth / bmShareContent.getWidth()),
+                ((float) availableSpaceHeight / bmShareContent.getHeight()));
 
         // If the original picture fits into the available space, we don't scale it
         if (scaleRatio >= 1)
